@@ -5,14 +5,19 @@ import android.graphics.ColorMatrixColorFilter;
 import android.graphics.drawable.Drawable;
 import android.widget.ImageView;
 
+import com.bumptech.glide.load.resource.drawable.GlideDrawable;
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.target.ImageViewTarget;
+import com.bumptech.glide.request.target.SquaringDrawable;
+
 /**
  * ImageView target that applies the current color matrix to each drawable shown and applies
  * loopCount again on every update.
  */
-public class ColorMatrixImageTarget extends com.bumptech.glide.f.b.c {
+public class ColorMatrixImageTarget extends ImageViewTarget {
 	
 	private ColorMatrix colorMatrix;
-	private com.bumptech.glide.load.resource.a.b drawable;
+	private GlideDrawable drawable;
 	private int loopCount = -1;
 	
 	public ColorMatrixImageTarget(ImageView view, ColorMatrix matrix) {
@@ -20,8 +25,8 @@ public class ColorMatrixImageTarget extends com.bumptech.glide.f.b.c {
 		colorMatrix = matrix;
 	}
 	
-	private void showDrawable(com.bumptech.glide.load.resource.a.b drawable) {
-		((ImageView)h).setImageDrawable(drawable);
+	private void showDrawable(GlideDrawable drawable) {
+		((ImageView)view).setImageDrawable(drawable);
 	}
 
 	public void setColorMatrix(ColorMatrix matrix) {
@@ -32,25 +37,25 @@ public class ColorMatrixImageTarget extends com.bumptech.glide.f.b.c {
 			// state.
 			drawable.mutate();
 			drawable.setColorFilter(filter);
-			drawable.a(loopCount);
+			drawable.setLoopCount(loopCount);
 			showDrawable(drawable);
 		}
 	}
 	
 	@Override
-	public void a(Drawable errorDrawable) {
-		super.a(errorDrawable);
+	public void onLoadCleared(Drawable errorDrawable) {
+		super.onLoadCleared(errorDrawable);
 	}
 
-	public void a(com.bumptech.glide.load.resource.a.b res, com.bumptech.glide.f.a.c<? super com.bumptech.glide.load.resource.a.b> glideAnimation) {
-		if(!res.a()) {
+	public void onResourceReady(GlideDrawable res, GlideAnimation<? super GlideDrawable> glideAnimation) {
+		if(!res.isAnimated()) {
 			// When either height is 0 the ratio is infinite or NaN, so the check below fails.
 			// Example: 100x104 gives about 0.96, which is within 0.05 of 1.
-			final float viewRatio = (float)((ImageView)h).getWidth() / (float)((ImageView)h).getHeight();
+			final float viewRatio = (float)((ImageView)view).getWidth() / (float)((ImageView)view).getHeight();
 			final float resourceRatio = (float)res.getIntrinsicWidth() / (float)res.getIntrinsicHeight();
 			// Nearly square image in a nearly square view
 			if(Math.abs(viewRatio - 1) <= 0.05f && Math.abs(resourceRatio - 1) <= 0.05f) {
-				res = new com.bumptech.glide.f.b.h(res, ((ImageView)h).getWidth());
+				res = new SquaringDrawable(res, ((ImageView)view).getWidth());
 			}
 
 		}
@@ -61,30 +66,30 @@ public class ColorMatrixImageTarget extends com.bumptech.glide.f.b.c {
 			res.setColorFilter(filter);
 		}
 		
-		super.a(res, glideAnimation);
-		// Kept so setColorMatrix, b() and c() can act on the last delivered drawable.
+		super.onResourceReady(res, glideAnimation);
+		// Kept so setColorMatrix, onStart() and onStop() can act on the last delivered drawable.
 		drawable = res;
-		res.a(loopCount);
+		res.setLoopCount(loopCount);
 		res.start();
 	}
 
 	@Override
-	public void a(Exception e, Drawable errorDrawable) {		
-		super.a(e, errorDrawable);
+	public void onLoadFailed(Exception e, Drawable errorDrawable) {		
+		super.onLoadFailed(e, errorDrawable);
 	}
 
 	@Override
-	public final void a(Object resource) {
-		showDrawable((com.bumptech.glide.load.resource.a.b) resource);
+	public final void setResource(Object resource) {
+		showDrawable((GlideDrawable) resource);
 	}
 
 	@Override
-	public void a(Object resource, com.bumptech.glide.f.a.c glideAnimation) {
-		a((com.bumptech.glide.load.resource.a.b) resource, glideAnimation);
+	public void onResourceReady(Object resource, GlideAnimation glideAnimation) {
+		onResourceReady((GlideDrawable) resource, glideAnimation);
 	}
 	
 	@Override
-	public void b() {			
+	public void onStart() {			
 		// Does nothing before the first drawable is delivered.
 		if(drawable != null) {
 			drawable.start();
@@ -92,12 +97,12 @@ public class ColorMatrixImageTarget extends com.bumptech.glide.f.b.c {
 	}
 
 	@Override
-	public void b(Drawable placeholder) {		
-		super.b(placeholder);
+	public void onLoadStarted(Drawable placeholder) {		
+		super.onLoadStarted(placeholder);
 	}
 
 	@Override
-	public void c() {		
+	public void onStop() {		
 		if(drawable != null) {
 			drawable.stop();
 		}
@@ -107,12 +112,12 @@ public class ColorMatrixImageTarget extends com.bumptech.glide.f.b.c {
 	 * Same filter path as delivered resources, so these drawables match the current matrix too.
 	 */
 	@Override
-	public void c(final Drawable resource) {
+	public void setDrawable(final Drawable resource) {
 		if(resource != null && colorMatrix != null) {
 			ColorMatrixColorFilter filter = new ColorMatrixColorFilter(colorMatrix);
 			resource.mutate();
 			resource.setColorFilter(filter);
 		}
-		((ImageView)h).setImageDrawable(resource);
+		((ImageView)view).setImageDrawable(resource);
 	}
 }

@@ -128,7 +128,7 @@ public class Gallery67314 extends MivorioActivity
         registerReceiver(wallpaperReceiver, filter);
         // appId is looked up only while it still holds the -1 default.
         if (appId == -1) {
-            appId = AppIdProvider.getAppId(this);
+            appId = NavigationHelper.getNavigationId(this);
         }
 
         // Set toolbar title
@@ -439,9 +439,9 @@ public class Gallery67314 extends MivorioActivity
                             final String title = getString(R.string.file_save_permission_request);
 
 
-                            new android.support.v7.app.AlertDialog.Builder(this).b(title).a(dialogClickListener).
-                                    b(dialogClickListener).
-                                    d().show();
+                            new android.support.v7.app.AlertDialog.Builder(this).setMessage(title).setPositiveButton(android.R.string.ok, dialogClickListener).
+                                    setNegativeButton(android.R.string.cancel, dialogClickListener).
+                                    create().show();
                         } else {
 
                             // No explanation needed; request the permission

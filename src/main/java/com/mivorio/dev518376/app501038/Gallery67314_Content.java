@@ -49,10 +49,10 @@ import java.util.Map;
  * under the assets folder Gallery67314/gallery_0/. From here the user can toggle captions, share a
  * photo and set it as wallpaper.
  */
-public class Gallery67314_Content extends MivorioActivity implements ViewPager.e {
+public class Gallery67314_Content extends MivorioActivity implements ViewPager.OnPageChangeListener {
 	int selectedIndex = -1;
 	private boolean restoreIndexEnabled = true;
-	private boolean wallpaperEnabled = !DeviceSupport.isWallpaperDisabled();
+	private boolean wallpaperEnabled = !AppStoreLauncher.isWallpaperBlocked();
 	private boolean shareEnabled = true;
 	private boolean captionsDefault = false;
 	private int storagePermissionRequestCode;
@@ -198,7 +198,7 @@ public class Gallery67314_Content extends MivorioActivity implements ViewPager.e
     PhotoPagerAdapter pagerAdapter;
 	PhotoViewPager pager;
 
-	private static MivorioActivity.ParentNavigationHelper navigationHelper = new MivorioActivity.ParentNavigationHelper();
+	private static MivorioActivity.NavigationHelper navigationHelper = new MivorioActivity.NavigationHelper();
 
 	@Override
 	protected int getDetailOverridesResId() {
@@ -211,6 +211,11 @@ public class Gallery67314_Content extends MivorioActivity implements ViewPager.e
 			overrideId = R.style.DetailOverrides_PinnedNoImage;
 		}
 		return overrideId;
+	}
+
+	@Override
+	protected void setContentView() {
+		setContentView(R.layout.photo_viewer_main);
 	}
 
 	@Override
@@ -364,7 +369,7 @@ public class Gallery67314_Content extends MivorioActivity implements ViewPager.e
 	
 	@Override
 	protected boolean isParentReachable() {
-		return navigationHelper.isParentReachable(this, "material");
+		return navigationHelper.canNavigateUp(this, "material");
 	}
 
 	@Override
@@ -377,7 +382,7 @@ public class Gallery67314_Content extends MivorioActivity implements ViewPager.e
 	 */
 
 	@Override
-	public void a(int position, float offset) {
+	public void onPageScrolled(int position, float offset, int offsetPixels) {
 		// Refresh captions on the current and the next page
 		refreshFragmentAt(position, captionsVisible, false);
 		// On the last page, position + 1 equals the count and refreshFragmentAt skips it.
@@ -385,12 +390,12 @@ public class Gallery67314_Content extends MivorioActivity implements ViewPager.e
 	}
 
 	@Override
-	public void a(int position) {
+	public void onPageScrollStateChanged(int position) {
 		// Do nothing
 	}
 
 	@Override
-	public void b(int position) {
+	public void onPageSelected(int position) {
 		// Reset zooming on the previous page
 		pager.zoomedView = null;
 
@@ -495,7 +500,7 @@ public class Gallery67314_Content extends MivorioActivity implements ViewPager.e
 		if (wallpaperEnabled) {
 			// On API 9 or above this always takes the set-as chooser path. The direct
 			// WallpaperManager path runs only below that, unless FallbackHelper prefers set-as.
-			if (Build.VERSION.SDK_INT >= 9 || FallbackHelper.prefersSetAs()) {
+			if (Build.VERSION.SDK_INT >= 9 || FallbackHelper.prefersChooser()) {
 				setPictureAs(index);
 			} else {
 				String assetPath = getPhotoAssetPath(index);
@@ -550,8 +555,8 @@ public class Gallery67314_Content extends MivorioActivity implements ViewPager.e
 					} catch (ActivityNotFoundException e) {
 						// No activity handles ATTACH_DATA: show the info dialog if one exists,
 						// otherwise set the wallpaper straight from the asset.
-						if (FallbackHelper.hasInfoDialog()) {
-							FallbackHelper.showInfoDialog(this);
+						if (FallbackHelper.hasFallback()) {
+							FallbackHelper.openFallback(this);
 						} else {
 							// No "set as" handler: set the wallpaper directly from the asset
 							try {
@@ -764,11 +769,11 @@ public class Gallery67314_Content extends MivorioActivity implements ViewPager.e
 	}
 
 	private void showPermissionRationale(String rationale, DialogInterface.OnClickListener listener) {
-		new android.support.v7.app.c.a(this)
-				.b(rationale)
-				.a(listener)
-				.b(listener)
-				.d()
+		new android.support.v7.app.AlertDialog.Builder(this)
+				.setMessage(rationale)
+				.setPositiveButton(android.R.string.ok, listener)
+				.setNegativeButton(android.R.string.cancel, listener)
+				.create()
 				.show();
 	}
 

@@ -14,6 +14,11 @@ public abstract class IndexedPool<E> {
 	private E[] elements;
 	private int[] positions;
 	
+	protected IndexedPool(final int minSize, final int maxSize) {
+		this.minSize = minSize;
+		this.maxSize = maxSize;
+	}
+	
 	protected abstract E[] newArray(int size);
 	
 	protected abstract E createElement();
@@ -94,6 +99,6 @@ public abstract class IndexedPool<E> {
 				if(positions != null) positions[cacheIndex] = index;
 			}
 		}
-		return null;
+		return elements != null ? elements[elements.length >= capacity ? index : index % elements.length] : null;
 	}
 }

@@ -11,7 +11,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.ActivityCompat;
-import android.support.v4.view.g;
+import android.support.v4.view.MenuItemCompat;
 import android.support.v7.app.AlertDialog;
 import android.view.KeyEvent;
 import android.view.Menu;
@@ -39,7 +39,7 @@ import java.lang.reflect.Method;
  * prompts from pages go through Android runtime permissions.
  */
 public class Website646710 extends MivorioActivity {
-    private static MivorioActivity.ParentResolver activityHelper = new MivorioActivity.ParentResolver();
+    private static MivorioActivity.NavigationHelper activityHelper = new MivorioActivity.NavigationHelper();
     WebView webView;
     MenuItem refreshItem;
     /**
@@ -72,7 +72,7 @@ public class Website646710 extends MivorioActivity {
 
     protected final void refreshMenuItem() {
         if (refreshItem != null) {
-            g.b(refreshItem);
+            MenuItemCompat.expandActionView(refreshItem);
         }
     }
 
@@ -97,7 +97,7 @@ public class Website646710 extends MivorioActivity {
     }
 
     protected boolean isParentReachable() {
-        return activityHelper.isReachable(this, "material");
+        return activityHelper.canNavigateUp(this, "material");
     }
 
     protected boolean isToolbarEnabled() {
@@ -275,8 +275,8 @@ public class Website646710 extends MivorioActivity {
             }
             // The page is allowed without asking only when both fine and coarse location are
             // already granted.
-            if(android.support.v4.content.a_2.checkSelfPermission(Website646710.this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED &&
-                    android.support.v4.content.a_2.checkSelfPermission(Website646710.this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+            if(android.support.v4.content.ContextCompat.checkSelfPermission(Website646710.this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED &&
+                    android.support.v4.content.ContextCompat.checkSelfPermission(Website646710.this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
                 callback.invoke(origin, true, false);
             } else {
                 // Kept so the dialog buttons or onRequestPermissionsResult can answer the page
@@ -315,11 +315,11 @@ public class Website646710 extends MivorioActivity {
                     };
 
                     AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(Website646710.this);
-                    dialogBuilder.b(message);
-                    dialogBuilder.a(onButtonClickListener);
-                    dialogBuilder.b(onButtonClickListener);
-                    dialogBuilder.a.s = onCancelListener;
-                    AlertDialog dialog = dialogBuilder.d();
+                    dialogBuilder.setMessage(message);
+                    dialogBuilder.setPositiveButton(android.R.string.ok, onButtonClickListener);
+                    dialogBuilder.setNegativeButton(android.R.string.cancel, onButtonClickListener);
+                    dialogBuilder.setOnCancelListener(onCancelListener);
+                    AlertDialog dialog = dialogBuilder.create();
                     dialog.show();
                 }
             }
@@ -340,21 +340,21 @@ public class Website646710 extends MivorioActivity {
                 view.loadUrl("about:blank");
                 if(Website646710.this.resumed && !isFinishing()) {
                     AlertDialog.Builder builder = new AlertDialog.Builder(Website646710.this);
-                    builder.a("No Internet connection");
-                    builder.b("Please check your connection and try again.");
-                    builder.a("Retry", new DialogInterface.OnClickListener() {
+                    builder.setTitle("No Internet connection");
+                    builder.setMessage("Please check your connection and try again.");
+                    builder.setPositiveButton("Retry", new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int id) {
                             if (Website646710.this.currentUrl != null) {
                                 view.loadUrl(Website646710.this.currentUrl);
                             }
                         }
                     });
-                    builder.b("Cancel", new DialogInterface.OnClickListener() {
+                    builder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int id) {
                             dialog.dismiss();
                         }
                     });
-                    AlertDialog alert = builder.d();
+                    AlertDialog alert = builder.create();
                     alert.show();
                 }
             }
@@ -500,7 +500,7 @@ public class Website646710 extends MivorioActivity {
             // or anything before it.
             loadingPage = false;
             if (refreshItem != null) {
-                g.a(refreshItem);
+                MenuItemCompat.collapseActionView(refreshItem);
             }
             CookieSyncManager.getInstance().sync();
             if (url.equals("about:blank")) {

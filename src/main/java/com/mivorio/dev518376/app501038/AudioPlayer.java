@@ -1,0 +1,7 @@
+package com.mivorio.dev518376.app501038;
+
+public final class AudioPlayer {
+	public enum PlaybackState {
+		Paused
+	}
+}
