@@ -2,8 +2,10 @@ package com.mivorio.dev518376.app501038;
 
 import android.app.Activity;
 import android.app.WallpaperManager;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Build;
 
@@ -47,10 +49,13 @@ public final class AppStoreLauncher {
 	 * the page as its NAVIGATION_PAGE; false when the app has no such activity.
 	 */
 	public static boolean launch(Activity activity, Uri uri) {
-		Intent intent = new Intent().setClassName(activity, activity.getPackageName() + "." + uri.getHost());
-		if (uri.getHost() == null || intent.resolveActivity(activity.getPackageManager()) == null) {
+		ComponentName screen = new ComponentName(activity, activity.getPackageName() + "." + uri.getHost());
+		try {
+			activity.getPackageManager().getActivityInfo(screen, 0);
+		} catch (PackageManager.NameNotFoundException e) {
 			return false;
 		}
+		Intent intent = new Intent().setComponent(screen);
 		String page = uri.getPath();
 		if (page != null && page.length() > 0) {
 			intent.putExtra(NAVIGATION_PAGE, page);
