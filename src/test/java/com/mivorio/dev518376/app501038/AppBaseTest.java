@@ -14,6 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowLog;
 
 @RunWith(RobolectricTestRunner.class)
 public class AppBaseTest {
@@ -26,6 +27,7 @@ public class AppBaseTest {
         Gallery67314 index = Robolectric.buildActivity(Gallery67314.class).setup().get();
         assertEquals("Photos", index.getSupportActionBar().getTitle().toString());
         assertFalse(showsUp(index));
+        assertEquals("Photo Index / View / Photos", ShadowLog.getLogsForTag("AnalyticsTracker").get(0).msg);
         assertEquals(View.GONE, index.findViewById(R.id.contentAdLayout).getVisibility());
 
         assertTrue(showsUp(Robolectric.buildActivity(Website646710.class).setup().get()));
