@@ -13,7 +13,6 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.WallpaperManager;
 import android.content.ContentResolver;
-import android.content.ContentValues;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.res.AssetFileDescriptor;
@@ -23,6 +22,7 @@ import android.os.Environment;
 import android.provider.MediaStore;
 import android.provider.OpenableColumns;
 import android.support.v7.widget.RecyclerView;
+import android.view.MenuItem;
 import android.view.View;
 
 import org.junit.Test;
@@ -30,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -63,31 +64,30 @@ public class WallpaperShareTest {
     }
 
     /**
-     * Plays the device's media scanner, which Robolectric lacks: the media store already knows the
-     * file that the app is about to write, so its lookup by path finds it.
+     * The "set picture as" chooser offers the row that the app's own insert (this one, counted
+     * from 1) added to the media store for the copy, which it knew nothing of.
      */
-    private Uri scanned(File file) {
-        ContentValues values = new ContentValues();
-        values.put(MediaStore.MediaColumns.DISPLAY_NAME, file.getName());
-        Uri uri = app.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
-        values.clear();
-        values.put(MediaStore.MediaColumns.DATA, file.getAbsolutePath());
-        app.getContentResolver().update(uri, values, null, null);
-        return uri;
+    private void attachesCopy(Activity activity, int insert, File copy) {
+        Intent attach = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_ATTACH_DATA, attach.getAction());
+        ShadowContentResolver.InsertStatement statement = shadowOf(app.getContentResolver()).getInsertStatements().get(insert - 1);
+        assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, statement.getUri());
+        assertEquals(Uri.parse(statement.getUri() + "/" + insert), attach.getData());
+        assertEquals(copy.getAbsolutePath(), statement.getContentValues().getAsString(MediaStore.MediaColumns.DATA));
     }
 
-    /** Set as wallpaper from a long press on the view that shows the photo at this position. */
-    private void setsWallpaper(Activity activity, View photo, int position) throws Exception {
+    /**
+     * Set as wallpaper for the photo at this position: first from the given menu item, then from a
+     * long press on the view that shows the photo.
+     */
+    private void setsWallpaper(Activity activity, MenuItem firstChoice, View photo, int position) throws Exception {
         String asset = "Gallery67314/gallery_0/photo_" + (position + 1) + ".jpg";
         byte[] photoBytes = read(app.getAssets().open(asset));
         File folder = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "Cross Wallpapers");
 
-        Uri first = scanned(new File(folder, "wallpaper.jpg"));
-        scanned(new File(folder, "wallpaper1.jpg"));
-        scanned(new File(folder, "wallpaper2.jpg"));
-
         // Asked for, denied: nothing happens; granted: it goes on.
-        activity.onContextItemSelected(TestSupport.longPressItem(photo, 1));
+        if (firstChoice.getGroupId() == 1) activity.onContextItemSelected(firstChoice);
+        else activity.onOptionsItemSelected(firstChoice);
         assertEquals(2, shadowOf(activity).getLastRequestedPermission().requestCode);
         shadowOf(activity).getNextStartedActivity(); // the request itself
         activity.onRequestPermissionsResult(2, STORAGE, new int[]{PackageManager.PERMISSION_DENIED});
@@ -95,15 +95,11 @@ public class WallpaperShareTest {
         shadowOf(app).grantPermissions(STORAGE);
         activity.onRequestPermissionsResult(2, STORAGE, new int[]{PackageManager.PERMISSION_GRANTED});
 
-        Intent chooser = shadowOf(activity).getNextStartedActivity();
-        Intent attach = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
-        assertEquals(Intent.ACTION_ATTACH_DATA, attach.getAction());
-        assertEquals(first, attach.getData());
+        attachesCopy(activity, 1, new File(folder, "wallpaper.jpg"));
         assertArrayEquals(photoBytes, read(new FileInputStream(new File(folder, "wallpaper.jpg"))));
 
         activity.onContextItemSelected(TestSupport.longPressItem(photo, 1));
-        assertNotNull(shadowOf(activity).getNextStartedActivity());
-        assertTrue(new File(folder, "wallpaper1.jpg").exists());
+        attachesCopy(activity, 2, new File(folder, "wallpaper1.jpg"));
 
         // No app takes the picture: it is set straight from the asset, and the broadcast that
         // follows shows one toast.
@@ -120,14 +116,15 @@ public class WallpaperShareTest {
     @Test
     public void indexSetsWallpaper() throws Exception {
         Gallery67314 index = Robolectric.buildActivity(Gallery67314.class).setup().get();
-        setsWallpaper(index, indexThumbnail(index, 1), 1);
+        View thumbnail = indexThumbnail(index, 1);
+        setsWallpaper(index, TestSupport.longPressItem(thumbnail, 1), thumbnail, 1);
     }
 
     @Test
     public void viewerSetsWallpaper() throws Exception {
         Intent intent = new Intent(app, Gallery67314_Content.class).putExtra("index_position", 2);
         Gallery67314_Content viewer = Robolectric.buildActivity(Gallery67314_Content.class, intent).setup().get();
-        setsWallpaper(viewer, viewerPhoto(viewer), 2);
+        setsWallpaper(viewer, new org.robolectric.fakes.RoboMenuItem(R.id.set_as_wallpaper), viewerPhoto(viewer), 2);
     }
 
     @Test
