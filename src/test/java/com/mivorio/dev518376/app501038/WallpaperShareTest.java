@@ -22,7 +22,6 @@ import android.os.Environment;
 import android.provider.MediaStore;
 import android.provider.OpenableColumns;
 import android.support.v7.widget.RecyclerView;
-import android.view.MenuItem;
 import android.view.View;
 
 import org.junit.Test;
@@ -77,17 +76,16 @@ public class WallpaperShareTest {
     }
 
     /**
-     * Set as wallpaper for the photo at this position: first from the given menu item, then from a
+     * Set as wallpaper for the photo at this position: first as firstChoice asks for it, then from a
      * long press on the view that shows the photo.
      */
-    private void setsWallpaper(Activity activity, MenuItem firstChoice, View photo, int position) throws Exception {
+    private void setsWallpaper(Activity activity, Runnable firstChoice, View photo, int position) throws Exception {
         String asset = "Gallery67314/gallery_0/photo_" + (position + 1) + ".jpg";
         byte[] photoBytes = read(app.getAssets().open(asset));
         File folder = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "Cross Wallpapers");
 
         // Asked for, denied: nothing happens; granted: it goes on.
-        if (firstChoice.getGroupId() == 1) activity.onContextItemSelected(firstChoice);
-        else activity.onOptionsItemSelected(firstChoice);
+        firstChoice.run();
         assertEquals(2, shadowOf(activity).getLastRequestedPermission().requestCode);
         shadowOf(activity).getNextStartedActivity(); // the request itself
         activity.onRequestPermissionsResult(2, STORAGE, new int[]{PackageManager.PERMISSION_DENIED});
@@ -95,8 +93,9 @@ public class WallpaperShareTest {
         shadowOf(app).grantPermissions(STORAGE);
         activity.onRequestPermissionsResult(2, STORAGE, new int[]{PackageManager.PERMISSION_GRANTED});
 
-        attachesCopy(activity, 1, new File(folder, "wallpaper.jpg"));
-        assertArrayEquals(photoBytes, read(new FileInputStream(new File(folder, "wallpaper.jpg"))));
+        File copy = new File(folder, "wallpaper.jpg");
+        attachesCopy(activity, 1, copy);
+        assertArrayEquals(photoBytes, read(new FileInputStream(copy)));
 
         activity.onContextItemSelected(TestSupport.longPressItem(photo, 1));
         attachesCopy(activity, 2, new File(folder, "wallpaper1.jpg"));
@@ -117,14 +116,15 @@ public class WallpaperShareTest {
     public void indexSetsWallpaper() throws Exception {
         Gallery67314 index = Robolectric.buildActivity(Gallery67314.class).setup().get();
         View thumbnail = indexThumbnail(index, 1);
-        setsWallpaper(index, TestSupport.longPressItem(thumbnail, 1), thumbnail, 1);
+        setsWallpaper(index, () -> index.onContextItemSelected(TestSupport.longPressItem(thumbnail, 1)), thumbnail, 1);
     }
 
     @Test
     public void viewerSetsWallpaper() throws Exception {
         Intent intent = new Intent(app, Gallery67314_Content.class).putExtra("index_position", 2);
         Gallery67314_Content viewer = Robolectric.buildActivity(Gallery67314_Content.class, intent).setup().get();
-        setsWallpaper(viewer, new org.robolectric.fakes.RoboMenuItem(R.id.set_as_wallpaper), viewerPhoto(viewer), 2);
+        setsWallpaper(viewer, () -> viewer.onOptionsItemSelected(new org.robolectric.fakes.RoboMenuItem(R.id.set_as_wallpaper)),
+                viewerPhoto(viewer), 2);
     }
 
     @Test
