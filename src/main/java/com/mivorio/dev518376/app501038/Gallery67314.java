@@ -513,6 +513,9 @@ public class Gallery67314 extends MivorioActivity
             values.put(MediaStore.Images.Media.DATA, path);
             imageUri = context.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
         }
+        if (cursor != null) {
+            cursor.close();
+        }
 
         return imageUri;
     }
@@ -571,7 +574,8 @@ public class Gallery67314 extends MivorioActivity
 
     /**
      * Copies the asset photo into the public Pictures/Cross Wallpapers folder under a
-     * non-colliding name and returns that file's URI. Returns null when the photo path is empty.
+     * non-colliding name and returns that file's URI. Returns null when the photo path is empty or
+     * the copy fails.
      */
     private Uri copyAssetToStorage(int position, final boolean isWallpaper) {
         Uri ret = null;
@@ -642,6 +646,8 @@ public class Gallery67314 extends MivorioActivity
                         this.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, ret));
                     } catch (IOException e) {
                         e.printStackTrace();
+                        ret = null;
+                        file.delete();
                     }
                 }
             }
@@ -704,7 +710,11 @@ public class Gallery67314 extends MivorioActivity
                                             // stays silent.
                                             this.wallpaperPending = true;
                                             InputStream in = getResources().getAssets().open(photoPath);
-                                            WallpaperManager.getInstance(this).setStream(in);
+                                            try {
+                                                WallpaperManager.getInstance(this).setStream(in);
+                                            } finally {
+                                                in.close();
+                                            }
                                             this.getActivityTitleForAnalytics();
                                             AnalyticsTracker.trackEvent("Photo", "Set as wallpaper", photoPath);
                                             AnalyticsTracker.trackAction("Photo", "Set as wallpaper");
@@ -735,7 +745,7 @@ public class Gallery67314 extends MivorioActivity
         String photoPath;
         String[] photoFiles = getResources().getStringArray(R.array.Gallery67314_photo_files);
 
-        if (photoFiles[position] != "") {
+        if (!"".equals(photoFiles[position])) {
             photoPath = "Gallery67314/gallery_0/" + photoFiles[position];
         } else {
             photoPath = "";
@@ -761,7 +771,11 @@ public class Gallery67314 extends MivorioActivity
                     try {
                         this.wallpaperPending = true;
                         InputStream in = getResources().getAssets().open(photoPath);
-                        WallpaperManager.getInstance(this).setStream(in);
+                        try {
+                            WallpaperManager.getInstance(this).setStream(in);
+                        } finally {
+                            in.close();
+                        }
                         this.getActivityTitleForAnalytics();
                         AnalyticsTracker.trackEvent("Photo", "Set as wallpaper", photoPath);
                         AnalyticsTracker.trackAction("Photo", "Set as wallpaper");

@@ -246,7 +246,10 @@ public class Gallery67314_Content extends MivorioActivity implements ViewPager.O
 			}
 			return true;
 		} else if (id == R.id.share) {
-			startActivity(createShareChooser(pager.getCurrentItem()));
+			Intent chooser = createShareChooser(pager.getCurrentItem());
+			if (chooser != null) {
+				startActivity(chooser);
+			}
 			return true;
 		} else if (id == R.id.set_as_wallpaper) {
 			ensureStoragePermissionThenSetWallpaper();
@@ -446,10 +449,12 @@ public class Gallery67314_Content extends MivorioActivity implements ViewPager.O
 				String extension = assetPath.substring(assetPath.lastIndexOf("."));
 				String fileName = System.currentTimeMillis() + extension;
 				File file = new File(getFilesDir(), fileName);
+				InputStream in = null;
+				OutputStream out = null;
 				try {
-					InputStream in = getAssets().open(assetPath);
+					in = getAssets().open(assetPath);
 					byte[] buf = new byte[1024];
-					OutputStream out = new FileOutputStream(file);
+					out = new FileOutputStream(file);
 
 					int len;
 					while ((len = in.read(buf, 0, 1024)) > 0) {
@@ -465,7 +470,17 @@ public class Gallery67314_Content extends MivorioActivity implements ViewPager.O
 					shareIntent.putExtra(Intent.EXTRA_STREAM, uri);
 					result = shareIntent;
 				} catch (Exception e) {
-
+					file.delete();
+				} finally {
+					try {
+						if (in != null) {
+							in.close();
+						}
+						if (out != null) {
+							out.close();
+						}
+					} catch (IOException e) {
+					}
 				}
 			}
 		}
@@ -490,7 +505,7 @@ public class Gallery67314_Content extends MivorioActivity implements ViewPager.O
 		String result = "";
 		String [] photoFiles = getResources().getStringArray(R.array.Gallery67314_photo_files);
 		// An index outside the array returns "".
-		if (index >= 0 && index < photoFiles.length && photoFiles[index] != "") {
+		if (index >= 0 && index < photoFiles.length && !"".equals(photoFiles[index])) {
 			result = "Gallery67314/gallery_0/" + photoFiles[index];
 		}
 		return result;
@@ -510,7 +525,11 @@ public class Gallery67314_Content extends MivorioActivity implements ViewPager.O
 						// It is reset on failure so a later outside change shows no toast.
 						wallpaperPending = true;
 						InputStream imageInputStream = getResources().getAssets().open(assetPath);
-						WallpaperManager.getInstance(this).setStream(imageInputStream);
+						try {
+							WallpaperManager.getInstance(this).setStream(imageInputStream);
+						} finally {
+							imageInputStream.close();
+						}
 
 						AnalyticsTracker.trackEvent(getActivityTypeForAnalytics(), "Set as wallpaper", assetPath);
 						AnalyticsTracker.trackAction(getActivityTypeForAnalytics(), "Set as wallpaper");
@@ -563,7 +582,11 @@ public class Gallery67314_Content extends MivorioActivity implements ViewPager.O
 								try {
 									wallpaperPending = true;
 									InputStream imageInputStream = getResources().getAssets().open(assetPath);
-									WallpaperManager.getInstance(this).setStream(imageInputStream);
+									try {
+										WallpaperManager.getInstance(this).setStream(imageInputStream);
+									} finally {
+										imageInputStream.close();
+									}
 
 									AnalyticsTracker.trackEvent(getActivityTypeForAnalytics(), "Set as wallpaper", assetPath);
 									AnalyticsTracker.trackAction(getActivityTypeForAnalytics(), "Set as wallpaper");
@@ -645,6 +668,7 @@ public class Gallery67314_Content extends MivorioActivity implements ViewPager.O
 						sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, attachmentUri));
 					} catch (IOException e) {
 						e.printStackTrace();
+						fileToAttach.delete();
 					}
 				}
 			}
@@ -666,19 +690,25 @@ public class Gallery67314_Content extends MivorioActivity implements ViewPager.O
 				MediaStore.Images.Media.DATA + "=? ",
 				new String[] { filePath }, null);
 
-		if (cursor != null && cursor.moveToFirst()) {
-			int id = cursor.getInt(cursor
-					.getColumnIndex(MediaStore.MediaColumns._ID));
-			return Uri.withAppendedPath(
-					MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
-					String.valueOf(id));
-		} else if (imageFile.exists()) {
-			ContentValues values = new ContentValues();
-			values.put(MediaStore.Images.Media.DATA, filePath);
-			return context.getContentResolver().insert(
-					MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
-		} else {
-			return null;
+		try {
+			if (cursor != null && cursor.moveToFirst()) {
+				int id = cursor.getInt(cursor
+						.getColumnIndex(MediaStore.MediaColumns._ID));
+				return Uri.withAppendedPath(
+						MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
+						String.valueOf(id));
+			} else if (imageFile.exists()) {
+				ContentValues values = new ContentValues();
+				values.put(MediaStore.Images.Media.DATA, filePath);
+				return context.getContentResolver().insert(
+						MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+			} else {
+				return null;
+			}
+		} finally {
+			if (cursor != null) {
+				cursor.close();
+			}
 		}
 	}
 	private static String buildUniqueFileUri(String baseDirectory, String fileNameBase, String fileExtension) {

@@ -42,8 +42,11 @@ public abstract class IndexedPool<E> {
 					for(int i = 0; i < oldPositions.length; i++) {
 						if(oldPositions[i] != -1) {
 							// Slots are reassigned by recorded index modulo the new length.
-							// Unclaimed elements are passed to recycleElement.
+							// Unclaimed elements, and one whose slot another takes, are passed to recycleElement.
 							int index = oldPositions[i] % actualSize;
+							if(elements[index] != null) {
+								recycleElement(elements[index]);
+							}
 							elements[index] = old[i];
 							positions[index] = oldPositions[i];
 						} else {

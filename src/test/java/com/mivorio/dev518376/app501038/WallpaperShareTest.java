@@ -163,6 +163,13 @@ public class WallpaperShareTest {
     @Test
     public void viewerSharesACopyThroughFileProvider() throws Exception {
         Gallery67314_Content viewer = Robolectric.buildActivity(Gallery67314_Content.class).setup().get();
+        // While no copy can be written, Share starts nothing.
+        File files = viewer.getFilesDir();
+        assertTrue(files.delete() && files.createNewFile());
+        viewer.onOptionsItemSelected(new org.robolectric.fakes.RoboMenuItem(R.id.share));
+        assertNull(shadowOf(viewer).getNextStartedActivity());
+        assertTrue(files.delete() && files.mkdir());
+
         viewer.onOptionsItemSelected(new org.robolectric.fakes.RoboMenuItem(R.id.share));
         Intent send = shadowOf(viewer).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         Uri stream = send.getParcelableExtra(Intent.EXTRA_STREAM);
