@@ -54,7 +54,7 @@ public class Gallery67314 extends MivorioActivity
     private static boolean shareEnabled = true;
     private static MivorioActivity.NavigationHelper navigationHelper = new MivorioActivity.NavigationHelper();
     private int selectedPosition;
-    int appId = -1;
+    int navigationId = -1;
     int permissionRequestCode;
     protected RecyclerView recyclerView;
     protected RecyclerView.LayoutManager layoutManager;
@@ -126,9 +126,9 @@ public class Gallery67314 extends MivorioActivity
         // unregistering a receiver that is not registered throws IllegalArgumentException.
         final IntentFilter filter = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);
         registerReceiver(wallpaperReceiver, filter);
-        // appId is looked up only while it still holds the -1 default.
-        if (appId == -1) {
-            appId = NavigationHelper.getNavigationId(this);
+        // navigationId is looked up only while it still holds the -1 default.
+        if (navigationId == -1) {
+            navigationId = NavigationHelper.getNavigationId(this);
         }
 
         // Set toolbar title
@@ -467,12 +467,12 @@ public class Gallery67314 extends MivorioActivity
                         shareIntent = new Intent(Intent.ACTION_SEND);
                         // The MIME type is fixed to image/jpeg whatever the file's extension.
                         shareIntent.setType("image/jpeg");
-                        final String shareUri = this.getPhotoPath(position);
+                        final String photoPath = this.getPhotoPath(position);
 
-                        if (shareUri != "") {
+                        if (photoPath != "") {
                             shareIntent.putExtra(Intent.EXTRA_STREAM,
                                     Uri.parse("content://com.mivorio.dev518376.app501038.provider.FileAssetProvider/"
-                                            .concat(String.valueOf(shareUri))));
+                                            .concat(String.valueOf(photoPath))));
                             shareIntent = Intent.createChooser(shareIntent, getString(R.string.share_using));
                         } else {
                             shareIntent = null;

@@ -50,9 +50,9 @@ public abstract class IndexedPool<E> {
 							elements[index] = old[i];
 							positions[index] = oldPositions[i];
 						} else {
-							E minusOne = old[i];
-							if(minusOne != null) {
-								recycleElement(minusOne);
+							E unclaimed = old[i];
+							if(unclaimed != null) {
+								recycleElement(unclaimed);
 							}
 						}
 					}

@@ -39,7 +39,7 @@ import java.lang.reflect.Method;
  * prompts from pages go through Android runtime permissions.
  */
 public class Website646710 extends MivorioActivity {
-    private static MivorioActivity.NavigationHelper activityHelper = new MivorioActivity.NavigationHelper();
+    private static MivorioActivity.NavigationHelper navigationHelper = new MivorioActivity.NavigationHelper();
     WebView webView;
     MenuItem refreshItem;
     /**
@@ -97,7 +97,7 @@ public class Website646710 extends MivorioActivity {
     }
 
     protected boolean isParentReachable() {
-        return activityHelper.canNavigateUp(this, "material");
+        return navigationHelper.canNavigateUp(this, "material");
     }
 
     protected boolean isToolbarEnabled() {
@@ -459,13 +459,13 @@ public class Website646710 extends MivorioActivity {
             // anything else loads in the WebView.
             if ("about:blank".equalsIgnoreCase(url)) {
                 Uri lastUri = Uri.parse(lastUrl);
-                boolean isAndro = false;
+                boolean handledScheme = false;
                 if(lastUri != null)  {
                     String lastScheme = lastUri.getScheme();
                     // Keep this list in step with the schemes handled above.
-                    isAndro = "mivorio".equals(lastScheme) || "tel".equals(lastScheme) || "mailto".equals(lastScheme) || "geo".equals(lastScheme) || "market".equals(lastScheme) || "vnd.youtube".equals(lastScheme) || "sms".equals(lastScheme) || "smsto".equals(lastScheme);
+                    handledScheme = "mivorio".equals(lastScheme) || "tel".equals(lastScheme) || "mailto".equals(lastScheme) || "geo".equals(lastScheme) || "market".equals(lastScheme) || "vnd.youtube".equals(lastScheme) || "sms".equals(lastScheme) || "smsto".equals(lastScheme);
                 }
-                if(isAndro) {
+                if(handledScheme) {
                     handleUrl(view, lastUri);
                 } else {
                     view.loadUrl(lastUrl);
@@ -477,17 +477,17 @@ public class Website646710 extends MivorioActivity {
         }
 
         /**
-         * errIn 0 means fail without a toast.
+         * errorMessageId 0 means fail without a toast.
          */
-        private boolean startIntent(String action, Uri uri, int errIn) {
+        private boolean startIntent(String action, Uri uri, int errorMessageId) {
             lastUrl = uri.toString();
             try {
                 Intent i = new Intent(action, uri);
                 startActivity(i);
                 return true;
             } catch (Exception e) {
-                if (errIn != 0) {
-                    Toast.makeText(getApplicationContext(), errIn, Toast.LENGTH_SHORT).show();
+                if (errorMessageId != 0) {
+                    Toast.makeText(getApplicationContext(), errorMessageId, Toast.LENGTH_SHORT).show();
                 }
             }
             return false;
