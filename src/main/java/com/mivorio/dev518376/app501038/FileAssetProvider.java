@@ -55,11 +55,9 @@ public class FileAssetProvider extends ContentProvider {
         MatrixCursor cursor = new MatrixCursor(columnsToReturn);
         if(fileSize == 0) {
             // Display name and _data both take the last path segment.
-            Object[] array = {uri.getLastPathSegment(),  "image/jpeg", uri.getLastPathSegment()};
-            cursor.addRow(array);
+            cursor.addRow(new Object[]{uri.getLastPathSegment(), "image/jpeg", uri.getLastPathSegment()});
         } else {
-            Object[] array = {uri.getLastPathSegment(), fileSize, "image/jpeg", uri.getLastPathSegment()};
-            cursor.addRow(array);
+            cursor.addRow(new Object[]{uri.getLastPathSegment(), fileSize, "image/jpeg", uri.getLastPathSegment()});
         }
         return cursor;
     }

@@ -80,7 +80,7 @@ public class Gallery67314 extends MivorioActivity
 
     @Override
     protected void setContentView() {
-        setContentView(com.mivorio.dev518376.app501038.R.layout.photo_index_main);
+        setContentView(R.layout.photo_index_main);
     }
 
     @Override
@@ -105,7 +105,7 @@ public class Gallery67314 extends MivorioActivity
 
     @Override
     public String[] getParentClassNamesArray() {
-        return getResources().getStringArray(com.mivorio.dev518376.app501038.R.array.activity_000_classes);
+        return getResources().getStringArray(R.array.activity_000_classes);
     }
 
     @Override
@@ -134,7 +134,7 @@ public class Gallery67314 extends MivorioActivity
         // Set toolbar title
         setToolbarTitle(R.string.Gallery67314_activity_title);
 
-        this.recyclerView = findViewById(com.mivorio.dev518376.app501038.R.id.recycler);
+        this.recyclerView = findViewById(R.id.recycler);
 
         if (this.recyclerView != null) {
             final WindowManager wm = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
@@ -184,7 +184,7 @@ public class Gallery67314 extends MivorioActivity
             this.recyclerView.setAdapter(adapter);
         }
 
-        AdLoader.loadAd(this, (LinearLayout) findViewById(com.mivorio.dev518376.app501038.R.id.contentAdLayout));
+        AdLoader.loadAd(this, findViewById(R.id.contentAdLayout));
     }
 
     @Override
@@ -220,7 +220,7 @@ public class Gallery67314 extends MivorioActivity
     public void onDelayedAdLoad() {
         super.onDelayedAdLoad();
 
-        AdLoader.loadAd(this, (LinearLayout) findViewById(com.mivorio.dev518376.app501038.R.id.contentAdLayout));
+        AdLoader.loadAd(this, findViewById(R.id.contentAdLayout));
     }
 
     @Override
@@ -472,7 +472,7 @@ public class Gallery67314 extends MivorioActivity
                         if (photoPath != "") {
                             shareIntent.putExtra(Intent.EXTRA_STREAM,
                                     Uri.parse("content://com.mivorio.dev518376.app501038.provider.FileAssetProvider/"
-                                            .concat(String.valueOf(photoPath))));
+                                            .concat(photoPath)));
                             shareIntent = Intent.createChooser(shareIntent, getString(R.string.share_using));
                         } else {
                             shareIntent = null;
@@ -686,7 +686,6 @@ public class Gallery67314 extends MivorioActivity
                             chooser.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         }
 
-                        this.getActivityTitleForAnalytics();
                         AnalyticsTracker.trackEvent("Photo", "Set picture as", photoPath);
                         AnalyticsTracker.trackAction("Photo", "Set picture as");
 
@@ -695,9 +694,7 @@ public class Gallery67314 extends MivorioActivity
                         } catch (ActivityNotFoundException activityNotFoundException) {
                             // Reached only when no activity can handle the chooser. The fallback
                             // helper takes priority over setting the wallpaper directly.
-                            boolean appstore = FallbackHelper.hasFallback();
-
-                            if (appstore) {
+                            if (FallbackHelper.hasFallback()) {
                                 FallbackHelper.openFallback(this);
                             } else {
                                 // save as wallpaper
@@ -715,7 +712,6 @@ public class Gallery67314 extends MivorioActivity
                                             } finally {
                                                 in.close();
                                             }
-                                            this.getActivityTitleForAnalytics();
                                             AnalyticsTracker.trackEvent("Photo", "Set as wallpaper", photoPath);
                                             AnalyticsTracker.trackAction("Photo", "Set as wallpaper");
                                         } catch (IOException e) {
@@ -776,7 +772,6 @@ public class Gallery67314 extends MivorioActivity
                         } finally {
                             in.close();
                         }
-                        this.getActivityTitleForAnalytics();
                         AnalyticsTracker.trackEvent("Photo", "Set as wallpaper", photoPath);
                         AnalyticsTracker.trackAction("Photo", "Set as wallpaper");
                     } catch (IOException e) {

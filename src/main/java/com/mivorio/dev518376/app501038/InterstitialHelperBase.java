@@ -30,8 +30,7 @@ public abstract class InterstitialHelperBase {
                     // Only the first Paused broadcast after pausedFlag is set records the item,
                     // because the flag is cleared here.
                     if (pausedFlag) {
-                        currentAudioItem = (AudioItem)
-                        		intent.getParcelableExtra("");
+                        currentAudioItem = intent.getParcelableExtra("");
                         pausedFlag = false;
                     }
                     break;

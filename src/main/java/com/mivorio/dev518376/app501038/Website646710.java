@@ -117,7 +117,7 @@ public class Website646710 extends MivorioActivity {
         // CookieSyncManager.getInstance() throws unless createInstance ran first. onPause,
         // onResume and onPageFinished all rely on this call.
         CookieSyncManager.createInstance(this);
-        webView = (WebView) findViewById(R.id.webView1);
+        webView = findViewById(R.id.webView1);
         webView.setWebChromeClient(new ChromeClient());
         // geolocationEnabled starts false, so this setting stays off unless that field is changed.
         if(geolocationEnabled)
@@ -527,7 +527,6 @@ public class Website646710 extends MivorioActivity {
 
         @TargetApi(24)
         public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
-            int errorCode = error.getErrorCode();
             showRetryDialog(view, request.getUrl().toString());
         }
 
