@@ -20,12 +20,12 @@ public final class AppStoreLauncher {
 	 * True when this device won't let the app set a wallpaper.
 	 */
 	public static boolean isWallpaperBlocked() {
-		if (Build.VERSION.SDK_INT < 23) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
 			return false;
 		}
 		WallpaperManager manager = WallpaperManager.getInstance(MivorioApplication.getInstance());
 		return !manager.isWallpaperSupported()
-				|| (Build.VERSION.SDK_INT >= 24 && !manager.isSetWallpaperAllowed());
+				|| (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N && !manager.isSetWallpaperAllowed());
 	}
 
 	/**

@@ -511,7 +511,7 @@ public class Gallery67314_Content extends MivorioActivity implements ViewPager.O
 		if (wallpaperEnabled) {
 			// On API 9 or above this always takes the set-as chooser path. The direct
 			// WallpaperManager path runs only below that, unless FallbackHelper prefers set-as.
-			if (Build.VERSION.SDK_INT >= 9 || FallbackHelper.prefersChooser()) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD || FallbackHelper.prefersChooser()) {
 				setPictureAs(index);
 			} else {
 				String assetPath = getPhotoAssetPath(index);
@@ -630,7 +630,7 @@ public class Gallery67314_Content extends MivorioActivity implements ViewPager.O
 
 				// API 8+ asks the platform for the public Pictures directory. Older levels build
 				// the same path from the storage root.
-				if (Build.VERSION.SDK_INT >= 8) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
 					targetDirectory = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES),
 							File.separator + "Cross Wallpapers");
 				} else {
