@@ -469,7 +469,7 @@ public class Gallery67314 extends MivorioActivity
                         shareIntent.setType("image/jpeg");
                         final String photoPath = this.getPhotoPath(position);
 
-                        if (photoPath != "") {
+                        if (!"".equals(photoPath)) {
                             shareIntent.putExtra(Intent.EXTRA_STREAM,
                                     Uri.parse("content://com.mivorio.dev518376.app501038.provider.FileAssetProvider/"
                                             .concat(photoPath)));
@@ -582,7 +582,7 @@ public class Gallery67314 extends MivorioActivity
         File file = null;
         final String photoPath = getPhotoPath(position);
 
-        if (photoPath != "") {
+        if (!"".equals(photoPath)) {
             final Uri srcUri = Uri.parse(photoPath);
             if (srcUri != null) {
                 // Get filename
@@ -664,7 +664,7 @@ public class Gallery67314 extends MivorioActivity
     private void setPictureAs(int position) {
         if (wallpaperEnabled) {
             String photoPath = this.getPhotoPath(position);
-            if (photoPath != "") {
+            if (!"".equals(photoPath)) {
                 final Uri src = copyAssetToStorage(position, wallpaperEnabled);
                 if (src != null) {
                     File file = new File(src.getPath());
@@ -699,7 +699,7 @@ public class Gallery67314 extends MivorioActivity
                             } else {
                                 // save as wallpaper
                                 try {
-                                    if (photoPath != "") {
+                                    if (!"".equals(photoPath)) {
                                         try {
                                             // The flag is set before setStream so the change
                                             // broadcast that follows shows the success toast. It
@@ -763,7 +763,7 @@ public class Gallery67314 extends MivorioActivity
                 setPictureAs(position);
             } else {
                 String photoPath = this.getPhotoPath(position);
-                if (photoPath != "") {
+                if (!"".equals(photoPath)) {
                     try {
                         this.wallpaperPending = true;
                         InputStream in = getResources().getAssets().open(photoPath);

@@ -440,7 +440,7 @@ public class Gallery67314_Content extends MivorioActivity implements ViewPager.O
 			shareIntent.setType("image/*");
 
 			String assetPath = getPhotoAssetPath(index);
-			if (assetPath != "") {
+			if (!"".equals(assetPath)) {
 				// Keeps the dot. "Gallery67314/gallery_0/a.jpg" gives ".jpg".
 				String extension = assetPath.substring(assetPath.lastIndexOf("."));
 				String fileName = System.currentTimeMillis() + extension;
@@ -515,7 +515,7 @@ public class Gallery67314_Content extends MivorioActivity implements ViewPager.O
 				setPictureAs(index);
 			} else {
 				String assetPath = getPhotoAssetPath(index);
-				if (assetPath != "") {
+				if (!"".equals(assetPath)) {
 					try {
 						// Set before setStream so the WALLPAPER_CHANGED broadcast finds it true.
 						// It is reset on failure so a later outside change shows no toast.
@@ -542,7 +542,7 @@ public class Gallery67314_Content extends MivorioActivity implements ViewPager.O
 	private void setPictureAs(int index) {
 		if (wallpaperEnabled) {
 			String assetPath = getPhotoAssetPath(index);
-			if (assetPath != "") {
+			if (!"".equals(assetPath)) {
 				Uri attachmentUri = null;
 
 				// Copy image to the Pictures folder before creating the Intent
@@ -604,7 +604,7 @@ public class Gallery67314_Content extends MivorioActivity implements ViewPager.O
 		Uri attachmentUri = null;
 
 		String wallpaperAssetPath = getPhotoAssetPath(index);
-		if (wallpaperAssetPath != "") {
+		if (!"".equals(wallpaperAssetPath)) {
 			attachmentUri = Uri.parse(wallpaperAssetPath);
 			if (attachmentUri != null) {
 				File fileToAttach = null;
